@@ -639,7 +639,7 @@ public class VocabularyContextManager
         IProperty[] props = (IProperty[])context.getRequestContext().getRequestAttribute(attributeCacheName);
         if (props == null)
         {
-            IVocabularyProvider vocabularyProvider = createVocabularyProvider(collectionClassName, collectionName, collectionProperties, 
+            IVocabularyProvider vocabularyProvider = createVocabularyProvider(collectionName, collectionClassName, collectionProperties, 
                     context.getRequestContext()); 
             props = vocabularyProvider.getProperties(context);
             context.getRequestContext().setRequestAttribute(attributeCacheName, props);

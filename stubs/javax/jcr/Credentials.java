@@ -1,0 +1,8 @@
+/* Stand-in for the draft content repository API (not JCR 1.0/2.0): in-memory, for building and testing only. */
+package javax.jcr;
+
+import java.io.Serializable;
+
+public interface Credentials extends Serializable {
+    String getUserId();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the draft content repository API (not JCR 1.0/2.0): in-memory, for building and testing only. */
+package javax.jcr;
+
+public class ItemNotFoundException extends RepositoryException {
+    public ItemNotFoundException(String message) { super(message); }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the draft content repository API (not JCR 1.0/2.0): in-memory, for building and testing only. */
+package javax.jcr;
+
+public interface NodeIterator {
+    boolean hasNext();
+    Node nextNode();
+}
