@@ -24,15 +24,15 @@ public class DynamicProperty extends AbstractArtifact {
 	}
 
 	public void setPropertyName(String name) {
-		set(PROP_NAME, name);
+		put(PROP_NAME, name);
 	}
 
 	public void setPropertyDisplayName(String name) {
-		set(PROP_DISPLAY_NAME, name);
+		put(PROP_DISPLAY_NAME, name);
 	}
 
 	public void setPropertyType(String type) {
-		set(PROP_TYPE, type);
+		put(PROP_TYPE, type);
 	}
 
 	/** Dynamic properties define no error codes: always null. */
@@ -42,13 +42,5 @@ public class DynamicProperty extends AbstractArtifact {
 
 	public String getResourceNodeType() {
 		return NODE_TYPE;
-	}
-
-	/** A null value removes the property. */
-	private void set(String key, String value) {
-		if (value == null)
-			remove(key);
-		else
-			put(key, value);
 	}
 }

@@ -41,7 +41,7 @@ public class ResourceCollection extends AbstractPznManagedArtifact {
 	}
 
 	public void setResourceClassName(String name) {
-		setString(PROP_RESOURCE_CLASS, name);
+		put(PROP_RESOURCE_CLASS, name);
 	}
 
 	public String getDomainClassName() {
@@ -49,7 +49,7 @@ public class ResourceCollection extends AbstractPznManagedArtifact {
 	}
 
 	public void setDomainClassName(String name) {
-		setString(PROP_DOMAIN_CLASS, name);
+		put(PROP_DOMAIN_CLASS, name);
 	}
 
 	public String getManagerClassName() {
@@ -57,15 +57,15 @@ public class ResourceCollection extends AbstractPznManagedArtifact {
 	}
 
 	public void setManagerClassName(String name) {
-		setString(PROP_MANAGER_CLASS, name);
+		put(PROP_MANAGER_CLASS, name);
 	}
 
 	public void setAuthoringDomainClassName(String name) {
-		setString(PROP_AUTHORING_DOMAIN_CLASS, name);
+		put(PROP_AUTHORING_DOMAIN_CLASS, name);
 	}
 
 	public void setTranslatorClassName(String name) {
-		setString(PROP_TRANSLATOR_CLASS, name);
+		put(PROP_TRANSLATOR_CLASS, name);
 	}
 
 	/** Removes the key of the context's current resource. */
@@ -91,13 +91,5 @@ public class ResourceCollection extends AbstractPznManagedArtifact {
 	private String getString(String key) {
 		Object value = get(key);
 		return (value == null) ? null : value.toString();
-	}
-
-	/** A null value removes the property. */
-	private void setString(String key, String value) {
-		if (value == null)
-			remove(key);
-		else
-			put(key, value);
 	}
 }
