@@ -85,7 +85,7 @@ public final class AuthoringExample {
 		Resource found = new PznDynamicPropertiesManager(context, PROPERTIES)
 			.findByPropertyName("campaign", request);
 		show("found property", found.get("ibmpersonalization:propertyDisplayName") + ", "
-			+ found.get("ibmpersonalization:propertyType") + ", stored under " + PROPERTIES);
+			+ found.get("ibmpersonalization:propertyType") + ", stored as " + found.getId());
 
 		// Locks: alice locks the users collection; bob (a request without an editing session) sees it.
 		String users = COLLECTIONS + "/Users";

@@ -7,8 +7,8 @@ import com.ibm.websphere.personalization.RequestContext;
  * Hands out the request context of a request object.
  */
 public class PersonalizationContext {
-	/** The request object is its own request context; null gives a fresh, empty one. */
+	/** The request object is its own request context. */
 	public static RequestContext getRequestContext(PznRequestObjectImplementor request) {
-		return (request != null) ? request : new PznRequestObjectImplementor();
+		return request;
 	}
 }

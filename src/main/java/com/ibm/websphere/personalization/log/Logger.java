@@ -1,5 +1,6 @@
 package com.ibm.websphere.personalization.log;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 
 /**
@@ -34,7 +35,7 @@ public class Logger {
 	}
 
 	public void exiting(String className, String methodName, Object result) {
-		_logger.exiting(className, methodName, result);
+		_logger.exiting(className, methodName, readable(result));
 	}
 
 	public void debug(String methodName, String message) {
@@ -45,12 +46,17 @@ public class Logger {
 		if (arg instanceof Throwable) {
 			_logger.logp(Level.FINE, _logger.getName(), methodName, message, (Throwable) arg);
 		} else {
-			_logger.logp(Level.FINE, _logger.getName(), methodName, message + " {0}", arg);
+			_logger.logp(Level.FINE, _logger.getName(), methodName, message + " {0}", readable(arg));
 		}
 	}
 
 	public void error(String className, String methodName, String message, Throwable t) {
 		_logger.logp(Level.SEVERE, className, methodName, message, t);
+	}
+
+	/** An array logs its elements. */
+	private static Object readable(Object o) {
+		return (o instanceof Object[]) ? Arrays.asList((Object[]) o) : o;
 	}
 
 	public void throwing(String className, String methodName, Throwable t) {

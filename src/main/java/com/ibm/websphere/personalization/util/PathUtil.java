@@ -19,11 +19,8 @@ public class PathUtil {
 		return absPath;
 	}
 
-	/** Joins two paths with one "/": combinePaths("/", "a/b") is "/a/b". A null part is left out. */
+	/** Joins two paths with one "/": combinePaths("/", "a/b") is "/a/b". */
 	public static String combinePaths(String parent, String child) {
-		if (parent == null || child == null) {
-			return (parent == null) ? child : parent;
-		}
 		String head = parent.endsWith("/") ? parent.substring(0, parent.length() - 1) : parent;
 		return head + (child.startsWith("/") ? child : "/" + child);
 	}

@@ -48,7 +48,7 @@ import javax.jcr.lock.Lock;
  * Writes are saved at once unless the request thread data holds {@link #TRANSACTION_OPEN}.
  * Query results (the matching paths) are cached in {@link CacheManager} under the collection name
  * and a key passed through {@link #updateCacheKey}; an entry serves only the workspace object it
- * was read from, and every write of a manager drops its collection's entries.
+ * was read from. Subclasses that write drop the entries with {@link CacheManager#invalidate}.
  */
 public class CmResourceManager {
 	private static final Logger log = LogFactory.getLog(CmResourceManager.class);
@@ -226,7 +226,6 @@ public class CmResourceManager {
 		} catch (WorkspaceNotFoundException e) {
 			throw new AddResourceException(e.getMessage());
 		}
-		CacheManager.invalidate(_collectionName, resource.getId());
 		return resource.getNode();
 	}
 
@@ -243,7 +242,6 @@ public class CmResourceManager {
 		} catch (RepositoryException e) {
 			throw new DeleteResourceException(e.getMessage());
 		}
-		CacheManager.invalidate(_collectionName, resource.getId());
 	}
 
 	/**
@@ -267,7 +265,6 @@ public class CmResourceManager {
 		} catch (RepositoryException e) {
 			throw new ResourceUpdateException(e.getMessage());
 		}
-		CacheManager.invalidate(_collectionName, resource.getId());
 	}
 
 	/** Passes the key under which query results are cached; subclasses may change it. */
@@ -301,9 +298,6 @@ public class CmResourceManager {
 			} catch (PathNotFoundException e) {
 				throw new ParentResourceNotFoundException(parentPath);
 			}
-			if (parent.hasNode(name)) {
-				throw new DuplicateResourceException(resource.getId());
-			}
 			Node node = parent.addNode(name, (_nodeType != null) ? _nodeType : DEFAULT_NODE_TYPE);
 			writeProperties(node, resource);
 			save(node);
@@ -315,9 +309,6 @@ public class CmResourceManager {
 
 	protected void moveNode(Workspace workspace, String currentId, String newId)
 		throws ResourceAlreadyExistsException, ResourceUpdateException, RepositoryException {
-		if (resourceExists(newId, workspace)) {
-			throw new ResourceAlreadyExistsException(newId);
-		}
 		workspace.move(PathUtil.getAbsPath(currentId), PathUtil.getAbsPath(newId));
 	}
 

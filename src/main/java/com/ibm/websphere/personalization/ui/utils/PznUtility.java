@@ -4,6 +4,7 @@ import com.ibm.websphere.personalization.ui.PersonalizationAuthoringException;
 import com.ibm.websphere.personalization.ui.PznContext;
 import com.ibm.websphere.personalization.ui.managers.IRepositoryManager;
 import com.ibm.websphere.personalization.ui.managers.PznAuthoringRepositoryManager;
+import com.ibm.websphere.personalization.util.PathUtil;
 
 import java.util.Random;
 
@@ -36,9 +37,7 @@ public class PznUtility {
 			return name;
 		if (name == null || name.length() == 0)
 			return parent;
-		if (parent.endsWith("/"))
-			return name.startsWith("/") ? parent + name.substring(1) : parent + name;
-		return name.startsWith("/") ? parent + name : parent + "/" + name;
+		return PathUtil.combinePaths(parent, name);
 	}
 
 	/** "a" gives "/a"; a path that starts with a slash, or null, is returned as it is. */

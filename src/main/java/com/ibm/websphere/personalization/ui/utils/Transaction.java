@@ -29,7 +29,6 @@ public class Transaction {
 	}
 
 	public void begin() {
-		_rollbackOnly = false;
 		PznRequestDataManager.getLocalThreadData().put(CmResourceManager.TRANSACTION_OPEN, Boolean.TRUE);
 	}
 

@@ -1,6 +1,5 @@
 package com.ibm.websphere.personalization.vocabulary.model;
 
-import com.ibm.websphere.personalization.resources.Resource;
 import com.ibm.websphere.personalization.resources.cm.RepositoryProperties;
 
 import java.util.Locale;
@@ -8,8 +7,7 @@ import java.util.Locale;
 /**
  * A vocabulary property described by its setters, for properties that are not bean properties
  * of the resource class (repository properties, user attributes). Unless set otherwise it is
- * typed Object, queryable, sortable, writable, not dynamic and not implied. Its value on a bean
- * is the resource property of the same name when the bean is a Resource.
+ * typed Object, queryable, sortable, writable, not dynamic and not implied.
  */
 public class PropertyImpl implements IPickableProperty {
 	private String _name;
@@ -52,17 +50,6 @@ public class PropertyImpl implements IPickableProperty {
 
 	public String getPickerType() {
 		return _pickerType;
-	}
-
-	/** @return the resource property of this name when the bean is a Resource, else null */
-	public Object getPickerValue(Object bean) {
-		return (bean instanceof Resource) ? ((Resource) bean).get(_name) : null;
-	}
-
-	/** Puts the value as the resource property of this name when the bean is a Resource. */
-	public void setPickerValue(Object bean, Object value) {
-		if (bean instanceof Resource)
-			((Resource) bean).put(_name, value);
 	}
 
 	public boolean isPropertyQueryable() {

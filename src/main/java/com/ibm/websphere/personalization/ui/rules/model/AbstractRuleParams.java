@@ -11,4 +11,9 @@ public abstract class AbstractRuleParams extends RuleArtifact
 	 * @return whether the parameters are complete enough for the rule to run
 	 */
 	public abstract boolean isValid();
+
+	static boolean isBlank(String s)
+	{
+		return s == null || s.trim().length() == 0;
+	}
 }

@@ -24,6 +24,6 @@ public class ActionRuleParams extends ActionTypeParams
 	 */
 	public boolean isValid()
 	{
-		return !ProfilerRuleParams.isBlank(getResourceCollection());
+		return !isBlank(getResourceCollection());
 	}
 }

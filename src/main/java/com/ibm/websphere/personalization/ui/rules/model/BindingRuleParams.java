@@ -308,13 +308,13 @@ public class BindingRuleParams extends AbstractRuleParams
 			return false;
 		for (Iterator s = _statements.iterator(); s.hasNext();)
 		{
-			if (ProfilerRuleParams.isBlank(((Statement) s.next()).getProfile()))
+			if (isBlank(((Statement) s.next()).getProfile()))
 				return false;
 		}
 		String[] names = getReferencedActionNames();
 		for (int i = 0; i < names.length; i++)
 		{
-			if (ProfilerRuleParams.isBlank(names[i]))
+			if (isBlank(names[i]))
 				return false;
 		}
 		return true;

@@ -30,11 +30,6 @@ public class ProfilerCondition extends AbstractCondition
 		return _left;
 	}
 
-	public void setLeft(String left)
-	{
-		_left = left;
-	}
-
 	public String getLeftType()
 	{
 		return _leftType;

@@ -90,9 +90,4 @@ public class ProfilerRuleParams extends AbstractRuleParams
 		}
 		return true;
 	}
-
-	static boolean isBlank(String s)
-	{
-		return s == null || s.trim().length() == 0;
-	}
 }
