@@ -14,7 +14,6 @@ public interface Node {
     Workspace getWorkspace();
     Node getParent() throws RepositoryException;
     boolean isNodeType(String nodeTypeName) throws RepositoryException;
-    String getPrimaryNodeType();
 
     NodeIterator getNodes() throws RepositoryException;
     /** relPath may start with "/": on this node it names a child all the same. */
@@ -27,7 +26,6 @@ public interface Node {
     /** With keepChanges false, discards the changes made in the workspace since the last save. */
     void refresh(boolean keepChanges) throws RepositoryException;
 
-    boolean hasProperty(String name) throws RepositoryException;
     /** An absent property throws PathNotFoundException. */
     Property getProperty(String name) throws RepositoryException;
     Property[] getProperties() throws RepositoryException;

@@ -5,8 +5,6 @@ package javax.jcr;
 public final class PropertyType {
     public static final int STRING = 1;
     public static final int BINARY = 2;
-    public static final int LONG = 3;
-    public static final int DOUBLE = 4;
     public static final int DATE = 5;
     public static final int BOOLEAN = 6;
     public static final int NAME = 7;

@@ -2,7 +2,6 @@
 package javax.jcr;
 
 public class RepositoryException extends Exception {
-    public RepositoryException() { super(); }
     public RepositoryException(String message) { super(message); }
     public RepositoryException(Throwable cause) { super(cause); }
     public RepositoryException(String message, Throwable cause) { super(message, cause); }

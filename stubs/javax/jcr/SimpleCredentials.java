@@ -3,18 +3,12 @@ package javax.jcr;
 
 public class SimpleCredentials implements Credentials {
     private final String userId;
-    private final char[] password;
 
     public SimpleCredentials(String userId, char[] password) {
         this.userId = userId;
-        this.password = password;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String toString() {
-        return "[SimpleCredentials " + userId + "]";
     }
 }

@@ -2,6 +2,5 @@
 package javax.jcr.nodetype;
 
 public interface NodeType {
-    String getName();
     PropertyDef[] getPropertyDefs();
 }

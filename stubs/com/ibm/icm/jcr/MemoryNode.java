@@ -76,10 +76,6 @@ final class MemoryNode implements Node {
 		return nodeTypeName.equals(_item._type);
 	}
 
-	public String getPrimaryNodeType() {
-		return _item._type;
-	}
-
 	/** The children, in the order they were added (a moved node goes last). */
 	public NodeIterator getNodes() throws RepositoryException {
 		List<Node> nodes = new ArrayList<Node>();
@@ -127,10 +123,6 @@ final class MemoryNode implements Node {
 		if (!keepChanges) {
 			_workspace._tree.discard();
 		}
-	}
-
-	public boolean hasProperty(String name) throws RepositoryException {
-		return UUID_PROPERTY.equals(name) || _item._properties.containsKey(name);
 	}
 
 	public Property getProperty(String name) throws RepositoryException {
@@ -223,20 +215,13 @@ final class MemoryNode implements Node {
 		return lock;
 	}
 
-	/** A lock that is not this node's throws RepositoryException. */
+	/** The lock must be this node's (one from getLocks()). */
 	public void unlock(Lock lock) throws RepositoryException {
-		if (_workspace._tree._locks.get(_item) != lock) {
-			throw new RepositoryException(getPath() + " holds no such lock");
-		}
 		MemoryRepository.User user = _workspace._ticket._user;
 		if (!user._administrator && !user._name.equals(lock.getOwner())) {
 			throw new AccessDeniedException(user._name + " may not remove the lock of " + lock.getOwner());
 		}
 		_workspace._tree._locks.remove(_item);
-	}
-
-	public String toString() {
-		return "[MemoryNode " + getPath() + " " + _item._type + "]";
 	}
 
 	static final class MemoryLock implements Lock {
@@ -250,10 +235,6 @@ final class MemoryNode implements Node {
 
 		public String getOwner() { return _owner; }
 		public int getType() { return _type; }
-
-		public String toString() {
-			return "[MemoryLock " + _owner + " " + _type + "]";
-		}
 	}
 
 	/** A property's value when it was read; each getter throws RepositoryException for a value of another type. */
@@ -294,7 +275,7 @@ final class MemoryNode implements Node {
 			return (Calendar) ((Calendar) as(Calendar.class)).clone();
 		}
 
-			public InputStream getStream() throws RepositoryException {
+		public InputStream getStream() throws RepositoryException {
 			return new ByteArrayInputStream((byte[]) as(byte[].class));
 		}
 

@@ -47,7 +47,7 @@ public class MemoryRepository implements Repository {
 
 	/** Stand-in setup: registers a node type (replacing one of that name) with its property definitions. */
 	public void addNodeType(String name, PropertyDef... propertyDefs) {
-		_nodeTypes.put(name, new MemoryNodeType(name, propertyDefs.clone()));
+		_nodeTypes.put(name, new MemoryNodeType(propertyDefs.clone()));
 	}
 
 	/** Stand-in setup: a property definition for {@link #addNodeType}; requiredType is a PropertyType code. */
@@ -118,22 +118,15 @@ public class MemoryRepository implements Repository {
 		public Principal getUser() {
 			return () -> _user._name;
 		}
-
-		public String toString() {
-			return "[MemoryTicket " + _user._name + "]";
-		}
 	}
 
 	static final class MemoryNodeType implements NodeType {
-		private final String _name;
 		private final PropertyDef[] _propertyDefs;
 
-		MemoryNodeType(String name, PropertyDef[] propertyDefs) {
-			_name = name;
+		MemoryNodeType(PropertyDef[] propertyDefs) {
 			_propertyDefs = propertyDefs;
 		}
 
-		public String getName() { return _name; }
 		public PropertyDef[] getPropertyDefs() { return _propertyDefs.clone(); }
 	}
 

@@ -100,10 +100,6 @@ final class MemoryWorkspace implements Workspace {
 		parent._children.put(name, item);
 	}
 
-	public String toString() {
-		return "[MemoryWorkspace " + _name + " of " + _ticket + "]";
-	}
-
 	private static String unescape(String path) {
 		Matcher m = ESCAPE.matcher(path);
 		StringBuffer b = new StringBuffer();

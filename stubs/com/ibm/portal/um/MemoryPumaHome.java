@@ -52,9 +52,5 @@ public final class MemoryPumaHome implements PumaHome {
 		public String getType() { return _type; }
 		public boolean isMultiValued() { return _multiValued; }
 		public boolean isReadOnly() { return _readOnly; }
-
-		public String toString() {
-			return "[AttributeDefinition " + _name + " " + _type + "]";
-		}
 	}
 }
