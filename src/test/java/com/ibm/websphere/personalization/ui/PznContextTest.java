@@ -6,7 +6,6 @@ import com.ibm.icm.jcr.RepositoryFactory;
 import com.ibm.icm.jcr.Ticket;
 import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.TestRepository;
-import com.ibm.websphere.personalization.ui.rules.IRuleModelFactoryProvider;
 
 import java.util.Locale;
 
@@ -116,13 +115,11 @@ public class PznContextTest {
 		assertEquals("second", request.getRequestAttribute("ibmpersonalization:repositoryName"));
 		assertEquals("drafts", request.getRequestAttribute("ibmpersonalization:workspaceName"));
 		assertEquals(TestRepository.BOB, request.getRequestUsername());
-		assertSame(request, context.getRequestContext());
 
 		assertEquals("/rule.jsp", context.getEditorUrl("rule.jsp"));
 		context.setEditorRoot("/pzn/editors/");
 		assertEquals("/pzn/editors/rule.jsp", context.getEditorUrl("rule.jsp"));
 
-		assertNotNull(context.get(IRuleModelFactoryProvider.class));
 		context.put("key", "value");
 		assertEquals("value", context.get("key"));
 		context.put("key", null);

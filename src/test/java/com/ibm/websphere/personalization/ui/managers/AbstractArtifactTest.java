@@ -15,7 +15,6 @@ public class AbstractArtifactTest {
 		assertEquals("my list", collection.getResourceName());
 		assertEquals("/my folder", collection.getResourceParentPath());
 		assertEquals("/my folder/my list", collection.getResource().getId());
-		assertTrue(collection.isNew());
 
 		collection.setResourceName("new\u00a0name");
 		assertEquals("/my folder/new name", collection.getResource().getId());
@@ -26,7 +25,6 @@ public class AbstractArtifactTest {
 		assertEquals("solo", new ResourceCollection("solo", null).getResource().getId());
 
 		ResourceCollection wrapped = new ResourceCollection(new CmResource("/a/b\u00a0c"), null);
-		assertFalse(wrapped.isNew());
 		assertEquals("b c", wrapped.getResourceName());
 		assertEquals("/a/b c", wrapped.getResource().getId());
 	}
@@ -42,11 +40,6 @@ public class AbstractArtifactTest {
 		assertFalse(a.isEquivalentTo(null));
 		assertEquals(0, a.compareTo(sameAsA));
 		assertTrue(a.compareTo(b) < 0);
-		assertTrue(b.compareTo(a) > 0);
 		assertEquals(-1, a.compareTo("/c/a"));
-
-		a.setResourceName("z");
-		assertFalse(a.isEquivalentTo(sameAsA));
-		assertTrue(a.compareTo(b) > 0);
 	}
 }

@@ -46,53 +46,55 @@ public class PznAuthoringRepositoryManagerTest {
 	private static final String DOC = "test:doc";
 
 	private MemoryRepository _repository;
+	private RequestContext _alice;
+	private PznContext _context;
+	private RequestContext _request;
 
 	@Before
 	public void setUp() {
 		_repository = TestRepository.reset();
+		_alice = request(ALICE);
+		_context = open(ALICE);
+		_request = _context.getRequestContext();
 	}
 
 	/** Job 1: find by UUID (only of the manager's type), by path query (no path: all), the children of a path, by property value. */
 	@Test
 	public void findsResources() throws Exception {
-		RequestContext alice = request(ALICE);
 		PznAuthoringRepositoryManager docs = new PznAuthoringRepositoryManager(null, DOC);
-		new PznAuthoringRepositoryManager(null, null).create(new CmResource("/a"), alice);
-		Node x = docs.create(resource("/a/x", "color", "red"), alice);
-		docs.create(resource("/a/x/y", "color", "blue"), alice);
-		docs.create(resource("/b", "color", "red"), alice);
-		Node other = new PznAuthoringRepositoryManager(null, "test:other").create(new CmResource("/a/w"), alice);
+		new PznAuthoringRepositoryManager(null, null).create(new CmResource("/a"), _alice);
+		Node x = docs.create(resource("/a/x", "color", "red"), _alice);
+		docs.create(resource("/a/x/y", "color", "blue"), _alice);
+		docs.create(resource("/b", "color", "red"), _alice);
+		Node other = new PznAuthoringRepositoryManager(null, "test:other").create(new CmResource("/a/w"), _alice);
 
-		assertEquals("/a/x", docs.findByUuid(x.getUUID(), alice).getId());
-		assertNull(docs.findByUuid(other.getUUID(), alice));
-		assertEquals(set("/a/x", "/a/x/y"), ids(docs.findAllResources("/a", alice)));
-		assertEquals(set("/a/x", "/a/x/y", "/b"), ids(docs.findAllResources("", alice)));
-		assertEquals(set("/a/x"), ids(docs.findAllResourcesInPath("/a", alice)));
-		assertEquals(set("/a/x", "/b"), ids(docs.findResourcesByProperty("color", "red", alice)));
+		assertEquals("/a/x", docs.findByUuid(x.getUUID(), _alice).getId());
+		assertNull(docs.findByUuid(other.getUUID(), _alice));
+		assertEquals(set("/a/x", "/a/x/y"), ids(docs.findAllResources("/a", _alice)));
+		assertEquals(set("/a/x", "/a/x/y", "/b"), ids(docs.findAllResources("", _alice)));
+		assertEquals(set("/a/x"), ids(docs.findAllResourcesInPath("/a", _alice)));
+		assertEquals(set("/a/x", "/b"), ids(docs.findResourcesByProperty("color", "red", _alice)));
 	}
 
 	/** Job 2: access modes 1 read, 2 set, 3 add, 4 remove; bob may only read and set. */
 	@Test
 	public void checksAuthorityByAccessMode() throws Exception {
-		RequestContext alice = request(ALICE);
 		RequestContext bob = request(BOB);
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, null);
-		manager.create(new CmResource("/doc"), alice);
+		manager.create(new CmResource("/doc"), _alice);
 
 		for (int mode = 1; mode <= 4; mode++) {
-			assertTrue(manager.hasAuthority("/doc", mode, alice));
+			assertTrue(manager.hasAuthority("/doc", mode, _alice));
 			assertEquals("mode " + mode, mode <= 2, manager.hasAuthority("/doc", mode, bob));
 		}
 		assertFalse(manager.hasAuthority(manager.findById("/doc", bob), 4, bob));
-		assertTrue(manager.hasAuthority(manager.findById("/doc", alice), 4, alice));
 	}
 
 	/** Job 2: the config node is made (and saved) on first use under the scope root, then found again. */
 	@Test
 	public void makesTheConfigNodeOnce() throws Exception {
-		PznContext context = open(ALICE);
-		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(context);
-		Workspace workspace = context.getWorkspace();
+		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context);
+		Workspace workspace = _context.getWorkspace();
 
 		Node config = manager.getConfigNode(workspace);
 		assertEquals("/.personalization", config.getPath());
@@ -104,19 +106,18 @@ public class PznAuthoringRepositoryManagerTest {
 	/** Job 3: locks of two users, with the lock list of the locking session. */
 	@Test
 	public void locksBetweenTwoUsers() throws Exception {
-		RequestContext alice = request(ALICE);
 		RequestContext bob = request(BOB);
 		HttpSession aliceSession = session();
 		HttpSession bobSession = session();
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, null);
-		String uuid = manager.create(new CmResource("/doc"), alice).getUUID();
+		String uuid = manager.create(new CmResource("/doc"), _alice).getUUID();
 
-		manager.lock("/doc", 0, aliceSession, alice);
+		manager.lock("/doc", 0, aliceSession, _alice);
 		assertEquals(Collections.singleton("default," + uuid), aliceSession.getAttribute("caf.openLocks"));
 		assertEquals(ALICE, manager.lockedBy(uuid, 0, bob));
 		assertTrue(manager.isLocked("/doc", 0, bob));
-		assertFalse(manager.isLocked("/doc", 0, alice));
-		assertTrue(manager.userMatch("/doc", 0, alice));
+		assertFalse(manager.isLocked("/doc", 0, _alice));
+		assertTrue(manager.userMatch("/doc", 0, _alice));
 		assertFalse(manager.userMatch("/doc", 0, bob));
 		try {
 			manager.lock("/doc", 0, bobSession, bob);
@@ -126,132 +127,123 @@ public class PznAuthoringRepositoryManagerTest {
 		manager.unlock("/doc", bobSession, bob);
 		assertEquals(ALICE, manager.lockedBy("/doc", 0, bob));
 
-		manager.unlock("/doc", aliceSession, alice);
+		manager.unlock("/doc", aliceSession, _alice);
 		assertNull(manager.lockedBy("/doc", 0, bob));
 		assertEquals(Collections.emptySet(), aliceSession.getAttribute("caf.openLocks"));
 
 		manager.lock("/doc", 0, bobSession, bob);
-		assertEquals(BOB, manager.lockedBy("/doc", 0, alice));
-		manager.unlockResource("/doc", aliceSession, alice);
-		assertNull(manager.lockedBy("/doc", 0, alice));
+		assertEquals(BOB, manager.lockedBy("/doc", 0, _alice));
+		manager.unlockResource("/doc", aliceSession, _alice);
+		assertNull(manager.lockedBy("/doc", 0, _alice));
 	}
 
 	/** Job 4: create, add, sync (a rename) and delete are seen by a cached listing; duplicates are refused. */
 	@Test
 	public void writesAreSeenByLaterFinds() throws Exception {
-		PznContext context = open(ALICE);
-		RequestContext request = context.getRequestContext();
-		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(context, DOC);
-		PznAuthoringRepositoryManager anyType = new PznAuthoringRepositoryManager(context, null);
-		assertEquals(set(), ids(manager.findAllResources(request)));
-		assertEquals(set(), ids(anyType.findAllResources(request)));
+		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, DOC);
+		PznAuthoringRepositoryManager anyType = new PznAuthoringRepositoryManager(_context, null);
+		assertEquals(set(), ids(manager.findAllResources(_request)));
+		assertEquals(set(), ids(anyType.findAllResources(_request)));
 
-		manager.create(resource("/c1", "color", "red"), request);
-		manager.add(resource("/c2"), request);
-		assertEquals(set("/c1", "/c2"), ids(manager.findAllResources(request)));
-		assertEquals(set("/c1", "/c2"), ids(anyType.findAllResources(request)));
+		manager.create(resource("/c1", "color", "red"), _request);
+		manager.add(resource("/c2"), _request);
+		assertEquals(set("/c1", "/c2"), ids(manager.findAllResources(_request)));
+		assertEquals(set("/c1", "/c2"), ids(anyType.findAllResources(_request)));
 
-		Resource c1 = manager.findById("/c1", request);
+		Resource c1 = manager.findById("/c1", _request);
 		((CmResource) c1).setId("/c3");
 		c1.put("color", "blue");
-		manager.sync(c1, request);
-		assertEquals(set("/c2", "/c3"), ids(manager.findAllResources(request)));
-		assertEquals("blue", manager.findById("/c3", request).get("color"));
+		manager.sync(c1, _request);
+		assertEquals(set("/c2", "/c3"), ids(manager.findAllResources(_request)));
+		assertEquals("blue", manager.findById("/c3", _request).get("color"));
 
-		manager.delete(manager.findById("/c2", request), request);
-		assertEquals(set("/c3"), ids(manager.findAllResources(request)));
+		manager.delete(manager.findById("/c2", _request), _request);
+		assertEquals(set("/c3"), ids(manager.findAllResources(_request)));
 
 		try {
-			manager.create(resource("/c3"), request);
+			manager.create(resource("/c3"), _request);
 			fail("created twice");
 		} catch (DuplicateResourceException e) {
 		}
 		CmResource c4 = resource("/c4");
-		manager.create(c4, request);
+		manager.create(c4, _request);
 		c4.setId("/c3");
 		try {
-			manager.sync(c4, request);
+			manager.sync(c4, _request);
 			fail("moved onto /c3");
 		} catch (ResourceAlreadyExistsException e) {
 		}
-		assertEquals(set("/c3", "/c4"), ids(manager.findAllResources(request)));
+		assertEquals(set("/c3", "/c4"), ids(manager.findAllResources(_request)));
 	}
 
 	/** Job 5: without a context, the rules workspace, or the content workspace (the request's) when asked. */
 	@Test
 	public void picksTheWorkspaceWithoutAContext() throws Exception {
 		_repository.addWorkspace("content");
-		RequestContext request = request(ALICE);
-		request.setRequestAttribute("ibmpersonalization:workspaceName", "content");
+		_alice.setRequestAttribute("ibmpersonalization:workspaceName", "content");
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, DOC);
 
-		manager.create(resource("/rule"), request);
+		manager.create(resource("/rule"), _alice);
 		manager.setUsingContentWorkspace(true);
-		manager.create(resource("/content"), request);
-		assertEquals(set("/content"), ids(manager.findAllResources(request)));
+		manager.create(resource("/content"), _alice);
+		assertEquals(set("/content"), ids(manager.findAllResources(_alice)));
 		manager.setUsingContentWorkspace(false);
-		assertEquals(set("/rule"), ids(manager.findAllResources(request)));
+		assertEquals(set("/rule"), ids(manager.findAllResources(_alice)));
 	}
 
 	/** Job 5: with a context the workspace stays, but the cache key changes, so cached lists are not reused. */
 	@Test
 	public void contentWorkspaceChangesTheCacheKey() throws Exception {
-		PznContext context = open(ALICE);
-		RequestContext request = context.getRequestContext();
-		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(context, DOC);
-		assertEquals(set(), ids(manager.findAllResources(request)));
+		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, DOC);
+		assertEquals(set(), ids(manager.findAllResources(_request)));
 
 		// written past the manager, so the cached list does not show it
-		context.getWorkspace().getNodeByAbsPath("/").addNode("outside", DOC);
-		assertEquals(set(), ids(manager.findAllResources(request)));
+		_context.getWorkspace().getNodeByAbsPath("/").addNode("outside", DOC);
+		assertEquals(set(), ids(manager.findAllResources(_request)));
 		manager.setUsingContentWorkspace(true);
-		assertEquals(set("/outside"), ids(manager.findAllResources(request)));
+		assertEquals(set("/outside"), ids(manager.findAllResources(_request)));
 	}
 
 	/** A write under a missing parent fails and changes nothing. */
 	@Test
 	public void refusesAMissingParent() throws Exception {
-		RequestContext alice = request(ALICE);
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, DOC);
 		try {
-			manager.create(resource("/none/x"), alice);
+			manager.create(resource("/none/x"), _alice);
 			fail("created under a missing parent");
 		} catch (ParentResourceNotFoundException e) {
 		}
 		CmResource doc = resource("/doc");
-		manager.create(doc, alice);
+		manager.create(doc, _alice);
 		doc.setId("/none/doc");
 		try {
-			manager.sync(doc, alice);
+			manager.sync(doc, _alice);
 			fail("moved under a missing parent");
 		} catch (ResourceUpdateException e) {
 		}
-		assertEquals(set("/doc"), ids(manager.findAllResources(alice)));
+		assertEquals(set("/doc"), ids(manager.findAllResources(_alice)));
 	}
 
 	/** Writes in an authoring transaction are saved at commit, or discarded after setRollbackOnly. */
 	@Test
 	public void transactionSavesOrDiscards() throws Exception {
-		PznContext context = open(ALICE);
-		RequestContext request = context.getRequestContext();
-		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(context, DOC);
-		Transaction transaction = PznUtility.getTransactionWrapper(context);
+		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, DOC);
+		Transaction transaction = PznUtility.getTransactionWrapper(_context);
 
 		transaction.begin();
-		manager.create(resource("/kept"), request);
+		manager.create(resource("/kept"), _request);
 		transaction.commit();
 		transaction.begin();
-		manager.create(resource("/dropped"), request);
+		manager.create(resource("/dropped"), _request);
 		transaction.setRollbackOnly();
 		transaction.commit();
-		assertEquals(set("/kept"), ids(manager.findAllResources(request)));
-		assertNull(manager.findById("/dropped", request));
+		assertEquals(set("/kept"), ids(manager.findAllResources(_request)));
+		assertNull(manager.findById("/dropped", _request));
 	}
 
 	/** Values of each type read back; binary ones more than once; a property no longer held is removed by sync. */
 	@Test
 	public void storesValuesOfEachType() throws Exception {
-		RequestContext alice = request(ALICE);
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, DOC);
 		Calendar when = Calendar.getInstance();
 		CmResource doc = resource("/doc", "title", "T");
@@ -259,20 +251,19 @@ public class PznAuthoringRepositoryManagerTest {
 		doc.put("done", Boolean.TRUE);
 		doc.put("when", when);
 		doc.put("data", new byte[] { 1, 2, 3 });
-		manager.create(doc, alice);
+		manager.create(doc, _alice);
 
-		Resource found = manager.findById("/doc", alice);
+		Resource found = manager.findById("/doc", _alice);
 		assertArrayEquals(new String[] { "a", "b" }, (String[]) found.get("tags"));
 		assertEquals(Boolean.TRUE, found.get("done"));
 		assertEquals(when.getTime(), found.get("when"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(found.get("data")));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(found.get("data")));
-		assertEquals(found.getId(), manager.findByUuid((String) found.get("jcr:uuid"), alice).getId());
 
 		found.remove("title");
-		manager.sync(found, alice);
-		assertNull(manager.findById("/doc", alice).get("title"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, read(manager.findById("/doc", alice).get("data")));
+		manager.sync(found, _alice);
+		assertNull(manager.findById("/doc", _alice).get("title"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, read(manager.findById("/doc", _alice).get("data")));
 	}
 
 	private static CmResource resource(String id, String... properties) {

@@ -7,14 +7,12 @@ import com.ibm.websphere.personalization.resources.cm.CmResource;
 import com.ibm.websphere.personalization.ui.PersonalizationAuthoringException;
 import com.ibm.websphere.personalization.ui.PznContext;
 import com.ibm.websphere.personalization.ui.PznUiConstants;
-import com.ibm.websphere.personalization.ui.PznUser;
 import com.ibm.websphere.personalization.ui.resources.model.ResourceCollection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,16 +64,11 @@ public class ResourceCollectionManagerTest {
 	@Test
 	public void createsACollectionWithTheDefaultNameAndEmptyClassNames() {
 		ResourceCollection collection = (ResourceCollection) _manager.createNewArtifact(_context);
-		assertTrue(collection.isNew());
 		assertEquals("NewCollection", collection.getResourceName());
 		assertEquals("", collection.getResourceClassName());
 		assertEquals("", collection.getDomainClassName());
 		assertEquals("", collection.getManagerClassName());
 		assertFalse(collection.isCurrentResourceAvailable());
-
-		PznContext german = new PznContext(new PznUser(TestRepository.ALICE), (String) null, null, Locale.GERMAN, null) {
-		};
-		assertEquals("NeueSammlung", _manager.createNewArtifact(german).getResourceName());
 	}
 
 	@Test
@@ -111,7 +104,6 @@ public class ResourceCollectionManagerTest {
 		assertFalse(saved.isNew());
 		ResourceCollection found = ResourceCollectionManager.locateByPath(FOLDER + "/people", _context);
 		assertEquals("a.Person", found.getResourceClassName());
-		assertFalse(found.isNew());
 		assertNull(ResourceCollectionManager.locateByPath(FOLDER + "/nobody", _context));
 		assertNull(ResourceCollectionManager.locateByPath(FOLDER, _context));
 

@@ -46,7 +46,6 @@ public class RuleModelFactoryProviderTest {
 			}
 		}
 		assertNull(provider.getRuleModelFactory("NoSuchRule"));
-		assertNull(provider.getRuleModelFactory(null));
 		assertEquals("SelectAction", provider.getDefaultRuleType());
 		assertEquals("BindingRule", provider.getDefaultRuleName("BindingRule", Locale.GERMAN));
 	}

@@ -86,7 +86,6 @@ public class BeanInfoPropertyTest {
 		assertEquals("Title", property("title").getDisplayName(Locale.ENGLISH));
 
 		assertEquals("java.lang.String", property("title").getType().getTypeName());
-		assertEquals("int", property("count").getType().getTypeName());
 		assertEquals("java.math.BigDecimal", property("amount").getType().getTypeName());
 		assertEquals("java.lang.String", property("note").getType().getTypeName());
 

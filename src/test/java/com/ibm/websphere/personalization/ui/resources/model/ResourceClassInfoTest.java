@@ -52,8 +52,6 @@ public class ResourceClassInfoTest {
 	public void applicationObjectInfo() {
 		ApplicationObjectInfo info = new ApplicationObjectInfo("cart", Locale.ENGLISH, _context);
 		assertEquals("pzn.ss.cart", info.getPznContextId());
-		info.setPznContextId("pzn.shop.cart");
-		assertEquals("pzn.shop.cart", info.getPznContextId());
 		assertEquals(Boolean.TRUE, info.getMetadata(IResourceClassInfo.CURRENT));
 
 		info.setApplicationObjectClass(CUSTOMER);

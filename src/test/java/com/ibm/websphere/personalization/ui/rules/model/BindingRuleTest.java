@@ -15,9 +15,18 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class BindingRuleTest {
+	private PznContext _context;
+
+	@Before
+	public void setUp() {
+		TestRepository.reset();
+		_context = TestRepository.open(TestRepository.ALICE);
+	}
+
 	private static String actions(List statementActions) {
 		StringBuilder b = new StringBuilder();
 		for (Object o : statementActions) {
@@ -29,15 +38,13 @@ public class BindingRuleTest {
 
 	@Test
 	public void editsOfALoadedBindingRuleSurviveSyncAndReload() {
-		TestRepository.reset();
-		PznContext ctx = TestRepository.open(TestRepository.ALICE);
 		CmResource res = new CmResource("/binding");
 		res.put(Rule.CONTENTS_PROPERTY, "<rule type=\"BindingRule\" stopFirstMatch=\"true\"><bindingParams profiler=\"Tier\">"
 			+ "<bindingParamsStatement profile=\"Gold\"><action name=\"A\" orderGroup=\"5\"/><action name=\"B\" orderGroup=\"2\"/>"
 			+ "<action name=\"C\" orderGroup=\"5\"/></bindingParamsStatement>"
 			+ "<otherwiseBindingParamsStatement><action name=\"B\" orderGroup=\"3\"/></otherwiseBindingParamsStatement>"
 			+ "</bindingParams></rule>");
-		BindingRule rule = new BindingRule(res, ctx);
+		BindingRule rule = new BindingRule(res, _context);
 		assertTrue(rule.hasData());
 		assertTrue(rule.isValid());
 		assertEquals(Arrays.asList("A", "B", "C", "Tier"), rule.getRuleReferenceNames());
@@ -59,7 +66,7 @@ public class BindingRuleTest {
 		rule.getPrefs().setPreference("stopFirstMatch", "false");
 		rule.prepareForSync();
 
-		BindingRule reloaded = new BindingRule(res, ctx);
+		BindingRule reloaded = new BindingRule(res, _context);
 		BindingRuleParams params = (BindingRuleParams) reloaded.getRuleParams();
 		assertEquals("Level", reloaded.getIBindingProfiler().getName());
 		assertEquals("Gold", ((BindingRuleParams.Statement) params.getStatements().get(0)).getProfile());
@@ -68,7 +75,7 @@ public class BindingRuleTest {
 		assertEquals("false", reloaded.getPrefs().getPreference("stopFirstMatch"));
 		assertEquals(Arrays.asList("D", "A", "Level"), reloaded.getRuleReferenceNames());
 
-		BindingRule empty = (BindingRule) new BindingRuleModelFactory().getRuleModel(new CmResource("/empty"), ctx);
+		BindingRule empty = (BindingRule) new BindingRuleModelFactory().getRuleModel(new CmResource("/empty"), _context);
 		assertFalse(empty.hasData());
 		assertFalse(empty.isValid());
 		assertEquals(0, empty.getRuleReferenceNames().size());
@@ -76,12 +83,11 @@ public class BindingRuleTest {
 
 	@Test
 	public void twoBindingParamsAreRejected() {
-		TestRepository.reset();
 		CmResource res = new CmResource("/binding");
 		res.put(Rule.CONTENTS_PROPERTY, "<rule type=\"BindingRule\"><bindingParams profiler=\"P\"/>"
 			+ "<other><bindingParams profiler=\"Q\"/></other></rule>");
 		try {
-			new BindingRule(res, TestRepository.open(TestRepository.ALICE));
+			new BindingRule(res, _context);
 			fail();
 		} catch (IllegalStateException expected) {
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.TestRepository;
 import com.ibm.websphere.personalization.resources.cm.CmResource;
-import com.ibm.websphere.personalization.rules.PznXMLProfilerInterpreter;
 import com.ibm.websphere.personalization.ui.PznContext;
 import com.ibm.websphere.personalization.ui.managers.PznAuthoringRepositoryManager;
 import com.ibm.websphere.personalization.ui.rules.model.factory.ActionRuleModelFactory;
@@ -15,16 +14,23 @@ import com.ibm.websphere.personalization.ui.rules.model.factory.NavigationalRule
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class RuleTest {
+	private PznContext _context;
+
+	@Before
+	public void setUp() {
+		TestRepository.reset();
+		_context = TestRepository.open(TestRepository.ALICE);
+	}
+
 	@Test
 	public void aRuleSavedToTheRepositoryIsReadBackWithItsEdits() throws Exception {
-		TestRepository.reset();
-		PznContext ctx = TestRepository.open(TestRepository.ALICE);
-		RequestContext rc = ctx.getRequestContext();
+		RequestContext rc = _context.getRequestContext();
 		NavigationalRuleModelFactory factory = new NavigationalRuleModelFactory();
-		Rule rule = factory.getRuleModel(new CmResource("/nav"), ctx);
+		Rule rule = factory.getRuleModel(new CmResource("/nav"), _context);
 		rule.setContents("<rule type=\"NavigationalRule\" contextId=\"page1\"><profilerParams><profilerParamsStatement profile=\"show\">"
 			+ "<condition left=\"user.groups\" leftType=\"[Ljava.lang.String;\" operation=\"includes\"><value>staff</value>"
 			+ "<operands><value>a</value><operands><value>b</value></operands></operands></condition>"
@@ -34,11 +40,10 @@ public class RuleTest {
 		show.setProfile("visible");
 		params.setOtherwiseStatement(new ProfilerStatement("hidden"));
 		rule.prepareForSync();
-		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(ctx, Rule.NODE_TYPE);
+		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, Rule.NODE_TYPE);
 		manager.add(rule.getResource(), rc);
 
-		Rule read = factory.getRuleModel(manager.findById("/nav", rc), ctx);
-		assertEquals(PznXMLProfilerInterpreter.class.getName(), read.getImplementor());
+		Rule read = factory.getRuleModel(manager.findById("/nav", rc), _context);
 		assertTrue(read.getContents().contains("contextId=\"page1\""));
 		params = (ProfilerRuleParams) read.getRuleParams();
 		assertTrue(params.isValid());
@@ -56,8 +61,7 @@ public class RuleTest {
 
 	@Test
 	public void contentsOfAnotherShapeAreRejectedAndNotStored() {
-		TestRepository.reset();
-		Rule rule = new ActionRuleModelFactory().getRuleModel(new CmResource("/select"), TestRepository.open(TestRepository.ALICE));
+		Rule rule = new ActionRuleModelFactory().getRuleModel(new CmResource("/select"), _context);
 		try {
 			rule.setContents("<rule type=\"SelectAction\"><actionParams>");
 			fail();

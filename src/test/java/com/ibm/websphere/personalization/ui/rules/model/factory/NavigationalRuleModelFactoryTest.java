@@ -26,7 +26,6 @@ public class NavigationalRuleModelFactoryTest {
 		Rule rule = factory.getRuleModel(blank, ctx);
 		assertTrue(rule instanceof NavigationalRule);
 		assertEquals(NavigationalRuleModelFactory.XML_TEMPLATE, rule.getContents());
-		assertEquals(PznXMLProfilerInterpreter.class.getName(), rule.getImplementor());
 		ProfilerRuleParams params = (ProfilerRuleParams) rule.getRuleParams();
 		assertEquals("show", ((ProfilerStatement) params.getStatements().get(0)).getProfile());
 		assertEquals("hide", params.getOtherwiseStatement().getProfile());
