@@ -26,6 +26,7 @@ public class NavigationalRuleModelFactoryTest {
 		Rule rule = factory.getRuleModel(blank, ctx);
 		assertTrue(rule instanceof NavigationalRule);
 		assertEquals(NavigationalRuleModelFactory.XML_TEMPLATE, rule.getContents());
+		assertEquals(PznXMLProfilerInterpreter.class.getName(), rule.getImplementor());
 		ProfilerRuleParams params = (ProfilerRuleParams) rule.getRuleParams();
 		assertEquals("show", ((ProfilerStatement) params.getStatements().get(0)).getProfile());
 		assertEquals("hide", params.getOtherwiseStatement().getProfile());
@@ -39,6 +40,5 @@ public class NavigationalRuleModelFactoryTest {
 		params = (ProfilerRuleParams) rule.getRuleParams();
 		assertTrue(params.getStatements().isEmpty());
 		assertEquals("always", params.getOtherwiseStatement().getProfile());
-		assertEquals(PznXMLProfilerInterpreter.class.getName(), rule.getImplementor());
 	}
 }
