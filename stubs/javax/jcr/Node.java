@@ -2,7 +2,6 @@
 package javax.jcr;
 
 import java.io.InputStream;
-import java.util.Calendar;
 
 import javax.jcr.lock.Lock;
 
@@ -33,7 +32,6 @@ public interface Node {
     void setProperty(String name, String value) throws RepositoryException;
     void setProperty(String name, String[] values) throws RepositoryException;
     void setProperty(String name, boolean value) throws RepositoryException;
-    void setProperty(String name, Calendar value) throws RepositoryException;
     void setProperty(String name, InputStream value) throws RepositoryException;
 
     /** Permission bits of the ticket user: 1 read, 4 add, 16 set, 128 remove. */

@@ -155,10 +155,6 @@ final class MemoryNode implements Node {
 		set(name, Boolean.valueOf(value));
 	}
 
-	public void setProperty(String name, Calendar value) throws RepositoryException {
-		set(name, (value == null) ? null : value.clone());
-	}
-
 	public void setProperty(String name, InputStream value) throws RepositoryException {
 		if (value == null) {
 			set(name, null);

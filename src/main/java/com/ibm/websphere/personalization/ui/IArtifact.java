@@ -5,7 +5,7 @@ import com.ibm.websphere.personalization.resources.Resource;
 /**
  * An authoring object kept as a repository resource.
  */
-public interface IArtifact {
+public interface IArtifact extends Comparable {
 	Resource getResource();
 
 	/** The full path: parent path and name. */

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -23,9 +22,9 @@ import javax.jcr.RepositoryException;
  * properties, with the node's UUID as the String property <code>jcr:uuid</code>.
  * <p>
  * Value types: String; String[] for a multi-valued property; Boolean; java.util.Date for a date
- * (a Calendar may be put, it reads back as a Date); binary values, put as an InputStream or a
- * byte[], are kept as bytes and read as a fresh InputStream on every get. Long, double, name and
- * reference properties read as String. Putting null removes the key.
+ * read from the repository; binary values, put as an InputStream or a byte[], are kept as bytes
+ * and read as a fresh InputStream on every get. Long, double, name and reference properties read
+ * as String. Putting null removes the key.
  */
 public class CmResource implements Resource {
 	static final String UUID_PROPERTY = "jcr:uuid";
@@ -100,8 +99,6 @@ public class CmResource implements Resource {
 			_properties.remove(key);
 		} else if (value instanceof InputStream) {
 			_properties.put(key, readBytes((InputStream) value));
-		} else if (value instanceof Calendar) {
-			_properties.put(key, ((Calendar) value).getTime());
 		} else {
 			_properties.put(key, value);
 		}

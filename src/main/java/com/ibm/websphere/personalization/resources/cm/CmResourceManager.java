@@ -17,12 +17,9 @@ import com.ibm.websphere.personalization.utils.CmUtility;
 import com.ibm.websphere.personalization.utils.WorkspaceNotFoundException;
 import com.ibm.websphere.query.base.Query;
 import com.ibm.websphere.query.base.QueryException;
-import com.ibm.websphere.query.base.SelectQuery;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +35,6 @@ import javax.jcr.PathNotFoundException;
 import javax.jcr.Property;
 import javax.jcr.RepositoryException;
 import javax.jcr.Workspace;
-import javax.jcr.lock.Lock;
 
 /**
  * Resource manager over the repository nodes of one node type; a resource id is a node path.
@@ -60,9 +56,6 @@ public class CmResourceManager {
 	public static final String TRANSACTION_OPEN = CmResourceManager.class.getName() + ".transactionOpen";
 
 	private static final String DEFAULT_NODE_TYPE = "nt:default";
-
-	/** Access modes 1 read, 2 set, 3 add, 4 remove as permission bits. */
-	private static final long[] PERMISSIONS = { 0L, 1L, 16L, 4L, 128L };
 
 	private static final Map _nodeTypeEquivalenceMap = new HashMap();
 
@@ -102,26 +95,6 @@ public class CmResourceManager {
 			if (log.isDebugEnabled())
 				log.debug("findById", "no resource", new Object[] { id, e });
 			return null;
-		}
-	}
-
-	/** @return the resource of the node with the UUID (of the manager's node type), or null */
-	public Resource findByUuid(String uuid, RequestContext context) {
-		try {
-			Node node = getNodeByUuid(uuid, context, false);
-			return isOfType(node) ? convertNodeToResource(node, cloneRequestContext(context)) : null;
-		} catch (RepositoryException e) {
-			return null;
-		}
-	}
-
-	/** Every resource of the manager's node type; empty when the query fails. */
-	public Enumeration findAllResources(RequestContext context) {
-		try {
-			return findResourcesByQuery(new SelectQuery(), context);
-		} catch (QueryException e) {
-			log.error(CmResourceManager.class.getName(), "findAllResources", "query failed", e);
-			return new Vector().elements();
 		}
 	}
 
@@ -168,44 +141,6 @@ public class CmResourceManager {
 		} catch (RepositoryException e) {
 			throw new QueryException("query failed: " + xpath, e);
 		}
-	}
-
-	public boolean hasAuthority(Resource resource, int accessMode, RequestContext context) {
-		Node node = ((CmResource) resource).getNode();
-		return (node != null) ? isGranted(node, accessMode) : hasAuthority(resource.getId(), accessMode, context);
-	}
-
-	/** Access modes: 1 read, 2 set properties, 3 add nodes, 4 remove. */
-	public boolean hasAuthority(String id, int accessMode, RequestContext context) {
-		try {
-			return isGranted(getNode(id, context), accessMode);
-		} catch (RepositoryException e) {
-			return false;
-		}
-	}
-
-	private static boolean isGranted(Node node, int accessMode) {
-		return accessMode > 0 && accessMode < PERMISSIONS.length && node.isGranted(PERMISSIONS[accessMode]);
-	}
-
-	/** True when the node holds a lock (of any type) owned by another user than the workspace's. */
-	public boolean isLocked(String id, int lockType, RequestContext context) {
-		try {
-			Node node = getNode(id, context);
-			if (node.hasLocks()) {
-				String user = ((com.ibm.icm.jcr.Ticket) node.getWorkspace().getTicket()).getUser().getName();
-				Lock[] locks = node.getLocks();
-				for (int i = 0; i < locks.length; i++) {
-					if (locks[i] != null && !user.equals(locks[i].getOwner())) {
-						return true;
-					}
-				}
-			}
-		} catch (RepositoryException e) {
-			if (log.isDebugEnabled())
-				log.debug("isLocked", "no lock found", e);
-		}
-		return false;
 	}
 
 	/** Stores a new resource; the CmResource then knows its node and original id. */
@@ -370,10 +305,6 @@ public class CmResourceManager {
 			Object value = resource.get(name);
 			if (value instanceof Boolean) {
 				node.setProperty(name, ((Boolean) value).booleanValue());
-			} else if (value instanceof Date) {
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTime((Date) value);
-				node.setProperty(name, calendar);
 			} else if (value instanceof InputStream) {
 				node.setProperty(name, (InputStream) value);
 			} else if (value instanceof Object[]) {

@@ -54,10 +54,13 @@ public abstract class AbstractPznManagedArtifactManager {
 	}
 
 	/**
-	 * Checks an artifact before it is saved. The base has no checks of its own; subclasses call
-	 * it first and add theirs.
+	 * Checks an artifact before it is saved: its name must not be null or blank. Subclasses call
+	 * it first and add their checks.
 	 */
 	public void validate(IArtifact object, PznContext context) throws PersonalizationAuthoringException {
+		String name = object.getResourceName();
+		if (name == null || name.trim().length() == 0)
+			throw new PersonalizationAuthoringException("ERR_NAME_REQUIRED", new String[] {}, context.getLocale());
 	}
 
 	protected abstract String getDefaultObjectName(PznContext context);

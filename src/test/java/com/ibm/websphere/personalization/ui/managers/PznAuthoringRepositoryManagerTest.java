@@ -29,7 +29,6 @@ import com.ibm.websphere.personalization.ui.utils.Transaction;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Set;
@@ -245,18 +244,15 @@ public class PznAuthoringRepositoryManagerTest {
 	@Test
 	public void storesValuesOfEachType() throws Exception {
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(null, DOC);
-		Calendar when = Calendar.getInstance();
 		CmResource doc = resource("/doc", "title", "T");
 		doc.put("tags", new String[] { "a", "b" });
 		doc.put("done", Boolean.TRUE);
-		doc.put("when", when);
 		doc.put("data", new byte[] { 1, 2, 3 });
 		manager.create(doc, _alice);
 
 		Resource found = manager.findById("/doc", _alice);
 		assertArrayEquals(new String[] { "a", "b" }, (String[]) found.get("tags"));
 		assertEquals(Boolean.TRUE, found.get("done"));
-		assertEquals(when.getTime(), found.get("when"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(found.get("data")));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(found.get("data")));
 

@@ -11,6 +11,7 @@ import com.ibm.websphere.personalization.ui.resources.model.ResourceCollection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -72,11 +73,14 @@ public class ResourceCollectionManagerTest {
 	}
 
 	@Test
-	public void validateNamesTheFirstMissingOrTooLongClassName() throws Exception {
+	public void validateNeedsANameThenNamesTheFirstMissingOrTooLongClassName() throws Exception {
 		char[] chars = new char[241];
 		Arrays.fill(chars, 'x');
 		String tooLong = new String(chars);
 		ResourceCollection collection = (ResourceCollection) _manager.createNewArtifact(_context);
+		collection.setResourceName("\u00a0 ");
+		assertInvalid("ERR_NAME_REQUIRED", collection);
+		collection.setResourceName("list");
 		assertInvalid("EJPVP1333E", collection);
 		collection.setResourceClassName(tooLong);
 		try {
@@ -145,6 +149,9 @@ public class ResourceCollectionManagerTest {
 		assertEquals(Arrays.asList("quoted"), paths(_manager.getAllCollectionsByClass("a.O'Brien", _context)));
 		assertEquals(Arrays.asList("content"), paths(_manager.getAllCollectionsByClass(" ", _context)));
 		assertEquals(Arrays.asList("people"), paths(_manager.getAllUserCollectionResources(_context)));
+		List sorted = _manager.getAllCollections(_context);
+		Collections.sort(sorted);
+		assertEquals(Arrays.asList("content", "more", "people", "quoted"), paths(sorted));
 		ResourceCollection[] all = _manager.getAllResourceCollections(_context);
 		assertEquals(Arrays.asList("people", "quoted", "content", "more"), paths(Arrays.asList(all)));
 	}

@@ -1,6 +1,5 @@
 package com.ibm.websphere.personalization.ui.resources.model;
 
-import com.ibm.websphere.personalization.resources.Resource;
 import com.ibm.websphere.personalization.ui.PznContext;
 import com.ibm.websphere.personalization.ui.managers.AbstractPznManagedArtifact;
 
@@ -14,10 +13,6 @@ public class ApplicationObject extends AbstractPznManagedArtifact {
 
 	public ApplicationObject(String resourcePath, PznContext context) {
 		super(resourcePath, context);
-	}
-
-	public ApplicationObject(Resource resource, PznContext context) {
-		super(resource, context);
 	}
 
 	/** Application objects define no error codes: always null. */

@@ -73,16 +73,18 @@ public class ProfilerCondition extends AbstractCondition
 	public void initializeFromDOM(Element e)
 	{
 		_left = e.getAttribute("left");
-		_leftType = e.getAttribute("leftType");
-		_operation = e.getAttribute("operation");
+		_leftType = e.hasAttribute("leftType") ? e.getAttribute("leftType") : null;
+		_operation = e.hasAttribute("operation") ? e.getAttribute("operation") : null;
 		_values = NestedOperands.readValues(e);
 	}
 
 	public void generateContentsToDOM(Element e)
 	{
 		e.setAttribute("left", _left == null ? "" : _left);
-		e.setAttribute("leftType", _leftType == null ? "" : _leftType);
-		e.setAttribute("operation", _operation == null ? "" : _operation);
+		if (_leftType != null)
+			e.setAttribute("leftType", _leftType);
+		if (_operation != null)
+			e.setAttribute("operation", _operation);
 		NestedOperands.writeValues(e, _values);
 	}
 }

@@ -13,16 +13,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class AbstractConditionTest {
-	private static ProfilerCondition loadCondition() {
+	private static final String CONDITION = "<condition left=\"user.age\" leftType=\"java.lang.Integer\" operation=\"greaterThan\">"
+		+ "<value>18</value><operands><value>7</value></operands><value>abc</value></condition>";
+
+	private static ProfilerCondition loadCondition(String condition) {
 		TestRepository.reset();
 		CmResource res = new CmResource("/profiler");
 		res.put(Rule.CONTENTS_PROPERTY, "<rule type=\"ProfilerRule\"><profilerParams><profilerParamsStatement profile=\"Adult\">"
-			+ "<condition left=\"user.age\" leftType=\"java.lang.Integer\" operation=\"greaterThan\">"
-			+ "<value>18</value><operands><value>7</value></operands><value>abc</value></condition>"
-			+ "</profilerParamsStatement></profilerParams></rule>");
+			+ condition + "</profilerParamsStatement></profilerParams></rule>");
 		Rule rule = new ProfilerRuleModelFactory().getRuleModel(res, TestRepository.open(TestRepository.ALICE));
 		ProfilerStatement s = (ProfilerStatement) ((ProfilerRuleParams) rule.getRuleParams()).getStatements().get(0);
 		return (ProfilerCondition) s.getConditions().get(0);
@@ -30,7 +34,7 @@ public class AbstractConditionTest {
 
 	@Test
 	public void filteredPropertyTypesFollowTheOperation() {
-		ProfilerCondition c = loadCondition();
+		ProfilerCondition c = loadCondition(CONDITION);
 		List same = c.getFilteredPropertyTypesJava();
 		assertEquals(AbstractCondition.getNumberVector().size(), same.size());
 		assertEquals(Arrays.asList("java.lang.Integer", "int", "java.lang.Long"), same.subList(0, 3));
@@ -56,8 +60,20 @@ public class AbstractConditionTest {
 	}
 
 	@Test
+	public void anAbsentLeftTypeOrOperationIsNullAndNotWritten() throws Exception {
+		ProfilerCondition c = loadCondition("<condition left=\"age\" leftType=\"java.lang.Integer\"/>");
+		assertTrue(c.getFilteredPropertyTypesJava().isEmpty());
+		c = loadCondition("<condition left=\"age\" operation=\"isAnyOf\"/>");
+		assertTrue(c.getFilteredPropertyTypesJava().isEmpty());
+		Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("condition");
+		c.generateContentsToDOM(e);
+		assertEquals("isAnyOf", e.getAttribute("operation"));
+		assertFalse(e.hasAttribute("leftType"));
+	}
+
+	@Test
 	public void valuesAreValidWhenTheTypeCanBeBuiltFromThem() {
-		ProfilerCondition c = loadCondition();
+		ProfilerCondition c = loadCondition(CONDITION);
 		List values = c.getValues();
 		assertTrue(c.isValidValueForType(c.getLeftType(), values.subList(0, 1)));
 		assertTrue(values.get(1) instanceof AbstractOperands);
