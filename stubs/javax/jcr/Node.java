@@ -25,6 +25,7 @@ public interface Node {
     /** With keepChanges false, discards the changes made in the workspace since the last save. */
     void refresh(boolean keepChanges) throws RepositoryException;
 
+    boolean hasProperty(String name) throws RepositoryException;
     /** An absent property throws PathNotFoundException. */
     Property getProperty(String name) throws RepositoryException;
     Property[] getProperties() throws RepositoryException;

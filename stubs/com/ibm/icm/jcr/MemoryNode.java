@@ -125,6 +125,10 @@ final class MemoryNode implements Node {
 		}
 	}
 
+	public boolean hasProperty(String name) throws RepositoryException {
+		return UUID_PROPERTY.equals(name) || _item._properties.containsKey(name);
+	}
+
 	public Property getProperty(String name) throws RepositoryException {
 		Object value = UUID_PROPERTY.equals(name) ? _item._uuid : _item._properties.get(name);
 		if (value == null) {

@@ -117,7 +117,8 @@ public abstract class PznContext implements Serializable {
 
 	/**
 	 * The key is this prefix plus the workspace name. While it still equals the bare prefix, no
-	 * workspace has been attached through setWorkspace or the Workspace constructor.
+	 * workspace has been attached through setWorkspace, the Workspace constructor or
+	 * createCopyForNewWorkspace.
 	 */
 	private static final String WORKSPACE_PREFIX =  PznContext.class.getName() + ".WS.";
 	private transient RequestContext _requestContext = null;
@@ -608,16 +609,16 @@ public abstract class PznContext implements Serializable {
 
 		};
 		l_result._configuration = this._configuration;
-		// The attribute map and the request context are shared, not copied. A put on either
-		// context is visible through the other.
+		// The attribute map is shared, not copied. A put on either context is visible through the
+		// other. The request context is not shared: the copy builds its own for the new workspace.
 		l_result._context = this._context;
 		l_result._coreResourceBundle = this._coreResourceBundle;
 		l_result._editorRoot = this._editorRoot;
 		l_result._locale = this._locale;
 		l_result._pznUser = this._pznUser;
-		l_result._requestContext = this._requestContext;
-		// The key stays the bare prefix, so getWorkspace on the copy reads the prefix slot and, on
-		// a miss, logs in to the new workspace name.
+		// The key is the prefix plus the new workspace name, so getWorkspace on the copy reads that
+		// workspace's slot and, on a miss, logs in to the new workspace name.
+		l_result._workspaceKey = WORKSPACE_PREFIX + p_workspaceName;
 		l_result._workspaceMemento = this._workspaceMemento.createCopyForNewWorkspace(p_workspaceName);
 		l_result._taskDescription = this._taskDescription;
 		return l_result;

@@ -610,9 +610,9 @@ public class VocabularyContextManager
 		Properties props = new Properties();
 		if (propertiesStream != null)
 		{
-			try
+			try (InputStream in = propertiesStream)
 			{
-				props.load(propertiesStream);
+				props.load(in);
 			}
 			catch (IOException e)
 			{
@@ -846,6 +846,8 @@ public class VocabularyContextManager
         }
         catch (IllegalAccessException e3)
         {
+       	 log.error(VocabularyContextManager.class.getName(), "getVocabularyProviderInstance", 
+                 	"IllegalAccessException looking for provider", e3);
         }
         catch (ClassCastException e4)
         {

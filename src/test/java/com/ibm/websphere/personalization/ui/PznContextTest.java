@@ -98,13 +98,20 @@ public class PznContextTest {
 		assertEquals("drafts", again.getName());
 		assertEquals(TestRepository.ALICE, userOf(again));
 
+		context.getRequestContext();
 		PznContext copy = context.createCopyForNewWorkspace("default");
 		assertEquals("default", copy.getWorkspaceName());
+		assertEquals("default", copy.getRequestContext().getRequestAttribute("ibmpersonalization:workspaceName"));
+		assertEquals("drafts", context.getRequestContext().getRequestAttribute("ibmpersonalization:workspaceName"));
 		assertEquals("default", copy.getWorkspace().getName());
 		assertEquals(TestRepository.ALICE, userOf(copy.getWorkspace()));
 		assertSame(context.getPznUser(), copy.getPznUser());
 		assertEquals("/pzn/rule.jsp", copy.getEditorUrl("rule.jsp"));
 		assertEquals("value", copy.get("key"));
+
+		PznContext byName = open(TestRepository.ALICE, "drafts", Locale.ENGLISH);
+		assertEquals("drafts", byName.getWorkspace().getName());
+		assertEquals("default", byName.createCopyForNewWorkspace("default").getWorkspace().getName());
 	}
 
 	@Test

@@ -782,9 +782,9 @@ public class PznAuthoringRepositoryManager extends CmResourceManager implements 
 				}
 				else
 				{
-					// The node is recorded in the session list before node.lock runs.
-					addToLockList(node, session);
+					// The node is recorded in the session list once node.lock has succeeded.
 					node.lock(false, false, 1);
+					addToLockList(node, session);
 				}
 			}
 		}

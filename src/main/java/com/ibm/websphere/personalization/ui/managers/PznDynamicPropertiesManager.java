@@ -114,10 +114,9 @@ public class PznDynamicPropertiesManager extends PznAuthoringRepositoryManager
 				for (NodeIterator iter = root.getNodes(); iter.hasNext();)
 				{
 					Node node = iter.nextNode();
-					// In JCR, getProperty throws when a child lacks this property. That ends the
-					// whole scan through the RepositoryException catch below, even if a later
-					// child would match.
-					if (propertyName.equals(node.getProperty("ibmpersonalization:propertyName").getString()))
+					// Children that lack this property are skipped; getProperty would throw on them.
+					if (node.hasProperty("ibmpersonalization:propertyName")
+						&& propertyName.equals(node.getProperty("ibmpersonalization:propertyName").getString()))
 					{
 						resource = createResource(node, cloneRequestContext(requestContext));
 						break;
@@ -191,10 +190,24 @@ public class PznDynamicPropertiesManager extends PznAuthoringRepositoryManager
 				super.add(dp, requestContext);
 			}
 		}
+		catch (AddResourceException e)
+		{
+			txWrap.setRollbackOnly();
+			throw e;
+		}
+		catch (DuplicateResourceException e)
+		{
+			txWrap.setRollbackOnly();
+			throw e;
+		}
+		catch (PersonalizationAuthoringException e)
+		{
+			txWrap.setRollbackOnly();
+			throw e;
+		}
 		catch (RepositoryException e)
 		{
-			// Only repository and runtime exceptions set rollback. The checked exceptions thrown
-			// above reach the commit in finally without it.
+			// Every failure sets rollback before the commit in finally.
 			txWrap.setRollbackOnly();
 			log.debug("addProperty", "repository exception", e);
 			throw new AddResourceException(e.getMessage());

@@ -32,10 +32,10 @@ public class ResourceCollectionManager extends AbstractPznManagedArtifactManager
   private static final Logger log =
     LogFactory.getLog(ResourceCollectionManager.class);
   
-  public static ResourceCollection getDefaultCollection(PznContext context) {
+  public static synchronized ResourceCollection getDefaultCollection(PznContext context) {
     if ( DEFAULT_COLLECTION_NAME == null ) {
-      // The name is cached before the lookup runs, so a failed or empty lookup is never retried
-      // and a null result stays cached for the life of the class.
+      // The name stays cached after an empty lookup, so its null result is kept for the life of
+      // the class. A failed lookup clears the name, so the next call tries again.
       DEFAULT_COLLECTION_NAME =
         PersConfig.getString("rulesInterface.defaultCollection", "/.personalization/collections/ibmpzn:wcmWebContentCollection");
       try {
@@ -51,6 +51,7 @@ public class ResourceCollectionManager extends AbstractPznManagedArtifactManager
       catch (PersonalizationAuthoringException e) {
         log.error(ResourceCollectionManager.class.getName(), "getDefaultCollection", "Error verifying default collection " + DEFAULT_COLLECTION_NAME, e);
         e.printStackTrace();
+        DEFAULT_COLLECTION_NAME = null;
       }
     }
     return DEFAULT_COLLECTION;

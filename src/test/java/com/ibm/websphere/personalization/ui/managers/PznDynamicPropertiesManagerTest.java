@@ -75,7 +75,10 @@ public class PznDynamicPropertiesManagerTest {
 
 	@Test
 	public void aHolderPathKeepsItsOwnPropertiesCachedPerRequest() throws Exception {
-		new PznAuthoringRepositoryManager(_context, null).add(new CmResource("/holder"), _context.getRequestContext());
+		PznAuthoringRepositoryManager repository = new PznAuthoringRepositoryManager(_context, null);
+		repository.add(new CmResource("/holder"), _context.getRequestContext());
+		// a child without a property name, before the properties
+		repository.add(new CmResource("/holder/other"), _context.getRequestContext());
 		PznDynamicPropertiesManager.addDynamicPropertyDescriptor("holder", property("age", "Age"), _context);
 		PznDynamicPropertiesManager manager = new PznDynamicPropertiesManager(_context, "holder");
 		RequestContext request = TestRepository.request(TestRepository.ALICE);
@@ -90,22 +93,26 @@ public class PznDynamicPropertiesManagerTest {
 
 	@Test
 	public void aFailedAddIsRolledBackAndReportedWithTheDisplayName() throws Exception {
-		PznDynamicPropertiesManager failing = new PznDynamicPropertiesManager(_context, null) {
-			protected void addNode(Workspace workspace, CmResource resource, RequestContext context)
-				throws AddResourceException, DuplicateResourceException, ParentResourceNotFoundException {
-				super.addNode(workspace, resource, context);
-				throw new IllegalStateException("connection lost");
+		for (final Exception failure : new Exception[] { new IllegalStateException("connection lost"), new AddResourceException("disk full") }) {
+			PznDynamicPropertiesManager failing = new PznDynamicPropertiesManager(_context, null) {
+				protected void addNode(Workspace workspace, CmResource resource, RequestContext context)
+					throws AddResourceException, DuplicateResourceException, ParentResourceNotFoundException {
+					super.addNode(workspace, resource, context);
+					if (failure instanceof AddResourceException)
+						throw (AddResourceException) failure;
+					throw (RuntimeException) failure;
+				}
+			};
+			DynamicProperty property = new DynamicProperty(_context);
+			property.setPropertyName("age");
+			try {
+				failing.addProperty(property, _context.getRequestContext());
+				fail("the add did not fail");
+			} catch (AddResourceException expected) {
 			}
-		};
-		DynamicProperty property = new DynamicProperty(_context);
-		property.setPropertyName("age");
-		try {
-			failing.addProperty(property, _context.getRequestContext());
-			fail("the add did not fail");
-		} catch (AddResourceException expected) {
+			assertNull(PznRequestDataManager.getLocalThreadData().get(CmResourceManager.TRANSACTION_OPEN));
+			assertFalse(failure.getMessage(), _context.getWorkspace().getNodeByAbsPath("/.personalization").getNodes().hasNext());
 		}
-		assertNull(PznRequestDataManager.getLocalThreadData().get(CmResourceManager.TRANSACTION_OPEN));
-		assertFalse(_context.getWorkspace().getNodeByAbsPath("/.personalization").getNodes().hasNext());
 
 		try {
 			PznDynamicPropertiesManager.addDynamicPropertyDescriptor("missing", property("age", "Age"), _context);

@@ -279,9 +279,9 @@ public abstract class AbstractCondition extends RuleArtifact implements IConditi
                   // and for any key with no branch above.
                   throw new IllegalStateException("Invalid operation key. "+operationKey);
               }
-              // Moves the left-hand type to index 0, as the method contract requires. Only the
-              // first matching entry is removed before the insert.
-              selectItems.remove(leftType);  // make sure no duplicate will be added.
+              // Moves the left-hand type to index 0, as the method contract requires. Every
+              // matching entry is removed before the insert.
+              while (selectItems.remove(leftType));  // make sure no duplicate will be added.
               selectItems.insertElementAt(leftType, 0); // the original value must always be present
           }
           if (log.isEntryExitEnabled())
@@ -321,7 +321,7 @@ public abstract class AbstractCondition extends RuleArtifact implements IConditi
    /**
        * Simple declaration of the list of types.
        */
-      public static Hashtable getTypeKeyTable()
+      public static synchronized Hashtable getTypeKeyTable()
       {
           if(_typeKeysTable != null)
               return _typeKeysTable;
@@ -391,7 +391,7 @@ public abstract class AbstractCondition extends RuleArtifact implements IConditi
       /**
        * Mapping between operations and the null, sameType, up, & down
        */
-      public static Hashtable getOperationRelationKeyTable()
+      public static synchronized Hashtable getOperationRelationKeyTable()
       {
           if(null != _operationKeysTable)
               return _operationKeysTable;
