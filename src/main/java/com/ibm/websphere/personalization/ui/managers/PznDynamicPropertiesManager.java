@@ -190,17 +190,7 @@ public class PznDynamicPropertiesManager extends PznAuthoringRepositoryManager
 				super.add(dp, requestContext);
 			}
 		}
-		catch (AddResourceException e)
-		{
-			txWrap.setRollbackOnly();
-			throw e;
-		}
-		catch (DuplicateResourceException e)
-		{
-			txWrap.setRollbackOnly();
-			throw e;
-		}
-		catch (PersonalizationAuthoringException e)
+		catch (AddResourceException | DuplicateResourceException | PersonalizationAuthoringException e)
 		{
 			txWrap.setRollbackOnly();
 			throw e;
