@@ -57,7 +57,7 @@ public class PznAuthoringRepositoryManagerTest {
 		_request = _context.getRequestContext();
 	}
 
-	/** Job 1: find by UUID (only of the manager's type), by path query (no path: all), the children of a path, by property value. */
+	/** Find by UUID (only of the manager's type), by path query (no path: all), the children of a path, by property value. */
 	@Test
 	public void findsResources() throws Exception {
 		PznAuthoringRepositoryManager docs = new PznAuthoringRepositoryManager(null, DOC);
@@ -75,7 +75,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertEquals(set("/a/x", "/b"), ids(docs.findResourcesByProperty("color", "red", _alice)));
 	}
 
-	/** Job 2: access modes 1 read, 2 set, 3 add, 4 remove; bob may only read and set. */
+	/** Access modes 1 read, 2 set, 3 add, 4 remove; bob may only read and set. */
 	@Test
 	public void checksAuthorityByAccessMode() throws Exception {
 		RequestContext bob = request(BOB);
@@ -89,7 +89,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertFalse(manager.hasAuthority(manager.findById("/doc", bob), 4, bob));
 	}
 
-	/** Job 2: the config node is made (and saved) on first use under the scope root, then found again. */
+	/** The config node is made (and saved) on first use under the scope root, then found again. */
 	@Test
 	public void makesTheConfigNodeOnce() throws Exception {
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context);
@@ -102,7 +102,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertEquals(config.getUUID(), manager.getConfigNode(workspace).getUUID());
 	}
 
-	/** Job 3: locks of two users, with the lock list of the locking session. */
+	/** Locks of two users, with the lock list of the locking session. */
 	@Test
 	public void locksBetweenTwoUsers() throws Exception {
 		RequestContext bob = request(BOB);
@@ -136,7 +136,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertNull(manager.lockedBy("/doc", 0, _alice));
 	}
 
-	/** Job 4: create, add, sync (a rename) and delete are seen by a cached listing; duplicates are refused. */
+	/** Create, add, sync (a rename) and delete are seen by a cached listing; duplicates are refused. */
 	@Test
 	public void writesAreSeenByLaterFinds() throws Exception {
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, DOC);
@@ -175,7 +175,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertEquals(set("/c3", "/c4"), ids(manager.findAllResources(_request)));
 	}
 
-	/** Job 5: without a context, the rules workspace, or the content workspace (the request's) when asked. */
+	/** Without a context, the rules workspace, or the content workspace (the request's) when asked. */
 	@Test
 	public void picksTheWorkspaceWithoutAContext() throws Exception {
 		_repository.addWorkspace("content");
@@ -190,7 +190,7 @@ public class PznAuthoringRepositoryManagerTest {
 		assertEquals(set("/rule"), ids(manager.findAllResources(_alice)));
 	}
 
-	/** Job 5: with a context the workspace stays, but the cache key changes, so cached lists are not reused. */
+	/** With a context the workspace stays, but the cache key changes, so cached lists are not reused. */
 	@Test
 	public void contentWorkspaceChangesTheCacheKey() throws Exception {
 		PznAuthoringRepositoryManager manager = new PznAuthoringRepositoryManager(_context, DOC);
