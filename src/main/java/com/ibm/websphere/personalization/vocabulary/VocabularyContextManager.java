@@ -4,7 +4,6 @@ import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
 import com.ibm.websphere.personalization.resources.Resource;
-import com.ibm.websphere.personalization.resources.cm.CmResource;
 import com.ibm.websphere.personalization.resources.cm.CmResourceManager;
 import com.ibm.websphere.personalization.ui.PersonalizationAuthoringException;
 import com.ibm.websphere.personalization.ui.PznContext;
@@ -173,9 +172,7 @@ public class VocabularyContextManager
 
     private static String getCategoryNode() 
     {
-        String categoryNode =  "/contentRoot/icm:taxonomy/";
-
-        return categoryNode;
+        return "/contentRoot/icm:taxonomy/";
     }
     
     public static boolean contextShowsMembers(Node familyNode)
@@ -219,7 +216,7 @@ public class VocabularyContextManager
             try
             {
                 CmResourceManager manager = new CmResourceManager(collectionName);
-                Resource collection = (CmResource)manager.findById(collectionName, context.getRequestContext());
+                Resource collection = manager.findById(collectionName, context.getRequestContext());
                 
                 if (collection != null)
                 {
@@ -272,8 +269,8 @@ public class VocabularyContextManager
         {
             // Only the first collection of the class is consulted. Other collections of the same
             // class may define different display names.
-            ResourceCollection collection2 = (ResourceCollection)collections.get(0);
-            propertyDisplayName = getPropertyDisplayName(collection2.getResource(), propertyName, context);
+            ResourceCollection collection = (ResourceCollection)collections.get(0);
+            propertyDisplayName = getPropertyDisplayName(collection.getResource(), propertyName, context);
         }
         else
         {
@@ -324,7 +321,7 @@ public class VocabularyContextManager
         propertyList.addAll(Arrays.asList(parameterProperties));
         
         // use the locale of the context
-        propertyDisplayName = getPropertyDisplayName(propertyName, (IProperty[]) propertyList.toArray(new IProperty[0]), context.getLocale());
+        propertyDisplayName = getPropertyDisplayName(propertyName, propertyList.toArray(new IProperty[0]), context.getLocale());
         
         // Falls back to the raw property name when no usable display name was found, so callers of
         // this path never get null.
@@ -492,7 +489,7 @@ public class VocabularyContextManager
             
             if (propertyNameAccumulator.length() > 0)
             {
-                fullPropStringName = propertyNameAccumulator.toString() + "." + prop;
+                fullPropStringName = propertyNameAccumulator + "." + prop;
             }
             else
             {
@@ -818,7 +815,7 @@ public class VocabularyContextManager
             Properties collectionProperties, String usageProviderClassName) 
     {
         
-        IVocabularyProvider ivpi = null;
+        IVocabularyProvider provider = null;
         
         try
         {
@@ -826,8 +823,8 @@ public class VocabularyContextManager
             
             if (vocabularyProviderObject instanceof IVocabularyProvider)
             {
-                ivpi  = (IVocabularyProvider)vocabularyProviderObject;
-                ivpi.init(collectionName, resourceClassName, collectionProperties);
+                provider  = (IVocabularyProvider)vocabularyProviderObject;
+                provider.init(collectionName, resourceClassName, collectionProperties);
             }
             else
             {
@@ -855,31 +852,31 @@ public class VocabularyContextManager
                  	"ClassCastException looking for provider", e4);
         }
     
-        return ivpi;
+        return provider;
     }
 
     
     /**
      * Returns a bean info property from a class. 
      * @param className the class whose BeanInfo is read
-     * @param p the name of the bean descriptor attribute
+     * @param attributeName the name of the bean descriptor attribute
      * @return the attribute value, or null if it cannot be found
      */
-	private static Object getBeanInfoProperty(String className, String p) {
+	private static Object getBeanInfoProperty(String className, String attributeName) {
 		Object result = null;
 		try
 		{
-			Class VocabularyProvider = Class.forName(className, true, WASUtils.getResourceClassLoader());
+			Class beanClass = Class.forName(className, true, WASUtils.getResourceClassLoader());
 			
 			// Classes in the applicationObjects package are flushed from the Introspector cache,
 			// so their BeanInfo is read again on each call.
 			if (className.startsWith("com.ibm.websphere.personalization.applicationObjects"))
 			{
-				Introspector.flushFromCaches(VocabularyProvider);
+				Introspector.flushFromCaches(beanClass);
 			}
-			BeanInfo bi = Introspector.getBeanInfo(VocabularyProvider);
+			BeanInfo bi = Introspector.getBeanInfo(beanClass);
 			BeanDescriptor bd = bi.getBeanDescriptor();
-			result = bd.getValue(p);
+			result = bd.getValue(attributeName);
 		}
 		catch (ClassNotFoundException e)
 		{
