@@ -75,8 +75,7 @@ public class WmmVocabularyProvider extends DefaultVocabularyProvider
             // This lookup runs during class initialization. A failure is rethrown as
             // IllegalStateException, which makes the class fail to initialize, so it cannot be
             // used at all.
-            final Object pHome = new InitialContext().lookup("portal:service/usermanagement/Puma");
-            return (PumaHome) pHome;
+            return (PumaHome) new InitialContext().lookup("portal:service/usermanagement/Puma");
         }
         catch (final Throwable e)
         {
@@ -88,11 +87,11 @@ public class WmmVocabularyProvider extends DefaultVocabularyProvider
 	/*
      * @see com.ibm.websphere.personalization.vocabulary.model.IVocabularyProvider#getProperties(com.ibm.websphere.personalization.cache.PznContext)
      */
-	public IProperty[] getProperties(PznContext param) 
+	public IProperty[] getProperties(PznContext pznContext) 
 	{
-	    if (log.isEntryExitEnabled()) log.entering(WmmVocabularyProvider.class.getName(), "getProperties", new Object[]{getBeanClass(),param});
-	    List vocabulary = new ArrayList(Arrays.asList(super.getProperties(param)));
-        RepositoryProperties repositoryProperties = new RepositoryProperties(param.getLocale());
+	    if (log.isEntryExitEnabled()) log.entering(WmmVocabularyProvider.class.getName(), "getProperties", new Object[]{getBeanClass(),pznContext});
+	    List vocabulary = new ArrayList(Arrays.asList(super.getProperties(pznContext)));
+        RepositoryProperties repositoryProperties = new RepositoryProperties(pznContext.getLocale());
         // Map additional features (dynamic) whose type is detected from backing repository 
         try
         {
@@ -101,8 +100,7 @@ public class WmmVocabularyProvider extends DefaultVocabularyProvider
             List attributeDefs = WmmVocabularyProvider.pumaHome.getProfile().getDefinedUserAttributeDefinitions();
 
             AttributeDefinition def;
-            Object value = null;
-            boolean hasMore = false;
+            boolean multiValued = false;
             for (int i = 0; i < attributeDefs.size(); ++i)
             {
                 def = (AttributeDefinition) attributeDefs.get(i);
@@ -116,8 +114,8 @@ public class WmmVocabularyProvider extends DefaultVocabularyProvider
                         PropertyImpl vocabularyProperty = new PropertyImpl(def.getName());
                         // An array type requires both conditions. A multi-valued attribute that is
                         // not listed in the configuration is typed as a single value.
-                        hasMore = def.isMultiValued() && MV_PROPERTIES.contains(def.getName());
-                        Class propertyType = getPropertyTypeClass(def.getType(), hasMore);
+                        multiValued = def.isMultiValued() && MV_PROPERTIES.contains(def.getName());
+                        Class propertyType = getPropertyTypeClass(def.getType(), multiValued);
                         vocabularyProperty.setType(propertyType);
                         vocabularyProperty.setDynamic(true);
                         vocabularyProperty.setImplied(true);
@@ -137,7 +135,7 @@ public class WmmVocabularyProvider extends DefaultVocabularyProvider
             vocabularyProperty.setDynamic(true);
             vocabularyProperty.setImplied(true);
             vocabularyProperty.setReadOnly(true);
-            vocabularyProperty.setDisplayName(new RepositoryProperties(param.getLocale()).getPropertyName("ibmpzn_group"));
+            vocabularyProperty.setDisplayName(new RepositoryProperties(pznContext.getLocale()).getPropertyName("ibmpzn_group"));
             vocabularyProperty.setPropertyQueryable(Boolean.FALSE);
             vocabularyProperty.setPickerType("pickGroups");
             vocabulary.add(vocabularyProperty);            
