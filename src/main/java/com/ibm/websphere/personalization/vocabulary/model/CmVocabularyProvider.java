@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.jcr.PropertyType;
 import javax.jcr.nodetype.NoSuchNodeTypeException;
 import javax.jcr.nodetype.NodeType;
 import javax.jcr.nodetype.NodeTypeManager;
@@ -226,14 +227,14 @@ public class CmVocabularyProvider extends DefaultVocabularyProvider
 	 */
 	protected Class getPropertyTypeClass(PropertyDef property)
 	{
-		// Codes 1 and 7 both map to String. Any code not listed falls back to Object.class.
+		// STRING and NAME both map to String. Any code not listed falls back to Object.class.
 		switch(property.getRequiredType())
 		{
-		case 1:
-		case 7:
+		case PropertyType.STRING:
+		case PropertyType.NAME:
 			return String.class;
 
-		case 2:
+		case PropertyType.BINARY:
 			return byte[].class;
 
 		case 3:
@@ -242,13 +243,13 @@ public class CmVocabularyProvider extends DefaultVocabularyProvider
 		case 4:
 			return Double.class;
 
-		case 5:
+		case PropertyType.DATE:
 			return Date.class;
 
-		case 6:
+		case PropertyType.BOOLEAN:
 			return Boolean.class;
 
-		case 8 : 
+		case PropertyType.REFERENCE:
 			return NodeReference.class;
 
 		default:
