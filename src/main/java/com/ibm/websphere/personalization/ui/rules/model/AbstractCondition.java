@@ -368,7 +368,7 @@ public abstract class AbstractCondition extends RuleArtifact implements IConditi
           _typeKeysTable.put(Month.class.getName(),"TYPE_MONTH");
           // TYPE_OBJECT has no branch of its own, so Object properties get only their own type.
           _typeKeysTable.put(Object.class.getName(),"TYPE_OBJECT");     
-          _typeKeysTable.put(com.ibm.websphere.personalization.ui.beanmr.NodeReference.class.getName()     , "TYPE_REFERENCE");
+          _typeKeysTable.put(NodeReference.class.getName()     , "TYPE_REFERENCE");
           _typeKeysTable.put("CmResource-Category"     , "TYPE_REFERENCE");
           _typeKeysTable.put("CmResource-Library"      , "TYPE_REFERENCE");
           _typeKeysTable.put("CmResource-WcmSite"      , "TYPE_REFERENCE");

@@ -58,10 +58,10 @@ public abstract class ActionTypeParams extends AbstractRuleParams
     	// triggers the default.
     	resourceCollection = e.getAttribute("resourceCollection");
     	if ((resourceCollection == null) || (resourceCollection.length() == 0)) {
-    		ResourceCollection rdrc = ResourceCollectionManager.getDefaultCollection();
+    		ResourceCollection defaultCollection = ResourceCollectionManager.getDefaultCollection();
     		// With no default collection the value stays empty.
-    		if (rdrc != null) {
-    			resourceCollection = rdrc.getResourcePath();
+    		if (defaultCollection != null) {
+    			resourceCollection = defaultCollection.getResourcePath();
     		}
     	}
     }

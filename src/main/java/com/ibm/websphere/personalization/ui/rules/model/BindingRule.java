@@ -150,7 +150,7 @@ public class BindingRule extends Rule
         
         // getElementsByTagName searches all descendants, not only direct children. Zero matches
         // throw, and so do two or more.
-        if (nl.getLength() != 1)	{throw(new IllegalStateException("The XML does not match that expected for binding rules"));};
+        if (nl.getLength() != 1)	{throw new IllegalStateException("The XML does not match that expected for binding rules");}
         
         _ruleParams = new BindingRuleParams();
         Element ele = (Element)nl.item(0);
