@@ -32,25 +32,25 @@ public class CachingVocabularyProvider implements IVocabularyProvider {
     }
 
     @Override
-    public void init(String _domainName, String _uri, Properties props) {
+    public void init(String collectionName, String resourceClassName, Properties collectionProperties) {
     }
 
     @Override
     public IProperty[] getProperties(PznContext context) {
-        String _requestKey = requestKey;
+        String cacheKey = requestKey;
         if (_provider instanceof CmVocabularyProvider) {
             // The content provider's cache key is appended, so each of its keys gets its own
             // cached entry.
-            _requestKey += ((CmVocabularyProvider) _provider).getCacheKey();
+            cacheKey += ((CmVocabularyProvider) _provider).getCacheKey();
         }
         if (log.isEntryExitEnabled()) {
             log.entering(CachingVocabularyProvider.class.getName(), "getDynamicProperties", new Object[] { _provider.getClass().getName(),
-                    _requestKey, context });
+                    cacheKey, context });
         }
         /*
          * Check for cached attribute types
          */
-        IProperty[] tp = (IProperty[]) context.getRequestContext().getRequestAttribute(_requestKey);
+        IProperty[] tp = (IProperty[]) context.getRequestContext().getRequestAttribute(cacheKey);
         // A null result from the wrapped provider still reads as a miss here, so it is fetched
         // again on the next call.
         if (tp == null) {
@@ -59,7 +59,7 @@ public class CachingVocabularyProvider implements IVocabularyProvider {
             tp = _provider.getProperties(context);
             // Stored as a request attribute, so the cache lasts only as long as that request
             // context.
-            context.getRequestContext().setRequestAttribute(_requestKey, tp);
+            context.getRequestContext().setRequestAttribute(cacheKey, tp);
         }
 
         if (log.isEntryExitEnabled())
